@@ -5,10 +5,13 @@ import com.zaxxer.hikari.HikariDataSource;
 import com.zaxxer.hikari.metrics.MetricsTrackerFactory;
 import com.zaxxer.hikari.metrics.dropwizard.CodahaleMetricsTrackerFactory;
 
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -18,6 +21,7 @@ import org.springframework.context.annotation.Configuration;
  * spring.datasource.hikari.metric.type is exactly "dropwizard"; an absent property disables it.
  */
 @Configuration
+@AutoConfigureAfter(DataSourceAutoConfiguration.class)
 @ConditionalOnBean(HikariDataSource.class)
 @ConditionalOnClass({HikariDataSource.class, MetricRegistry.class})
 @ConditionalOnProperty(prefix = "spring.datasource.hikari.metric", value = "type", havingValue = "dropwizard", matchIfMissing = false)
@@ -35,8 +39,9 @@ public class HikaricpWithDropwizardAutoConfiguration {
     // even if another metric configuration is also active.
     @Bean
     @ConditionalOnMissingBean(MetricsTrackerFactory.class)
-    public MetricsTrackerFactory duridFilterRegistrationBean(MetricRegistry registry) {
+    public MetricsTrackerFactory duridFilterRegistrationBean(MetricRegistry registry, ObjectProvider<HikariDataSource> dataSources) {
         MetricsTrackerFactory metricsTrackerFactory = new CodahaleMetricsTrackerFactory(registry);
+        dataSources.forEach(dataSource -> dataSource.setMetricsTrackerFactory(metricsTrackerFactory));
         return metricsTrackerFactory;
     }
 }

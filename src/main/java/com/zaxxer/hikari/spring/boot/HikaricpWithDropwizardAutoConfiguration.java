@@ -39,7 +39,7 @@ public class HikaricpWithDropwizardAutoConfiguration {
     // even if another metric configuration is also active.
     @Bean
     @ConditionalOnMissingBean(MetricsTrackerFactory.class)
-    public MetricsTrackerFactory duridFilterRegistrationBean(MetricRegistry registry, ObjectProvider<HikariDataSource> dataSources) {
+    public MetricsTrackerFactory metricsTrackerFactory(MetricRegistry registry, ObjectProvider<HikariDataSource> dataSources) {
         MetricsTrackerFactory metricsTrackerFactory = new CodahaleMetricsTrackerFactory(registry);
         dataSources.forEach(dataSource -> dataSource.setMetricsTrackerFactory(metricsTrackerFactory));
         return metricsTrackerFactory;

@@ -32,7 +32,7 @@ public class HikaricpWithOnPrometheusAutoConfiguration {
     // with another metric configuration's factory.
     @Bean
     @ConditionalOnMissingBean(MetricsTrackerFactory.class)
-    public MetricsTrackerFactory duridFilterRegistrationBean(ObjectProvider<HikariDataSource> dataSources) {
+    public MetricsTrackerFactory metricsTrackerFactory(ObjectProvider<HikariDataSource> dataSources) {
         MetricsTrackerFactory metricsTrackerFactory = new PrometheusMetricsTrackerFactory();
         dataSources.forEach(dataSource -> dataSource.setMetricsTrackerFactory(metricsTrackerFactory));
         return metricsTrackerFactory;
